@@ -37,10 +37,10 @@ public class ApStatus extends Activity {
         // list is then read from the private file stalist.txt.
         if (Build.VERSION.SDK_INT >= 8) {
         	LeApplication app = (LeApplication)getApplication();
-			String cmd = "/data/data/com.lenovo.mobileap/bin/tether getsta";
+			String cmd = app.m_coretask.DATA_FILE_PATH + "/bin/tether getsta";
 			app.m_coretask.runRootCommand(cmd);
 		} else {
-			String cmd = "/data/data/com.lenovo.mobileap/bin/tether getsta";
+			String cmd = ((LeApplication)getApplication()).m_coretask.DATA_FILE_PATH + "/bin/tether getsta";
 			NativeTask.runCommand(cmd);
         }
 		

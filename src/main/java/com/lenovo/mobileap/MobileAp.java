@@ -1,8 +1,8 @@
 package com.lenovo.mobileap;
 
-import android.app.Activity;
+import vendor.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import vendor.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;

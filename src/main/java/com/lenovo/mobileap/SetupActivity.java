@@ -1,7 +1,7 @@
 package com.lenovo.mobileap;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import vendor.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -628,7 +628,7 @@ public class SetupActivity extends PreferenceActivity implements
 				if (m_application.m_coretask.isNatEnabled()
 						&& m_application.m_coretask.isProcessRunning("bin/dnsmasq")) {
 					// 直接修改信道，无需显示重启对话框
-					m_application.m_coretask.runRootCommand("/data/data/com.lenovo.mobileap/bin/tether channel "
+					m_application.m_coretask.runRootCommand(m_application.m_coretask.DATA_FILE_PATH + "/bin/tether channel "
 							+ channel);
 				}
 				// 是信道，发送Toast消息
@@ -646,7 +646,7 @@ public class SetupActivity extends PreferenceActivity implements
 				if (m_application.m_coretask.isNatEnabled()
 						&& m_application.m_coretask.isProcessRunning("bin/dnsmasq")) {
 					// 直接修改最大连接用户数，无需显示重启对话框
-					m_application.m_coretask.runRootCommand("/data/data/com.lenovo.mobileap/bin/tether numsta "
+					m_application.m_coretask.runRootCommand(m_application.m_coretask.DATA_FILE_PATH + "/bin/tether numsta "
 							+ numsta);
 				}
 				// 是最大连接用户数，发送Toast消息
@@ -682,8 +682,8 @@ public class SetupActivity extends PreferenceActivity implements
 				// 只对开启流量警告后才生效
 				if (sharedPreferences.getBoolean(PREF_WARNING_ENABLED, false)) {
 					if (m_application.m_dataCount != null) {
-						// Divides totalDownload by 1024 twice. For example, 5242880 becomes 5.
-						MobileAp.m_warned = (int) (m_application.m_dataCount.totalDownload / 1024 / 1024);
+						// Kept in bytes, as the traffic handler reads it.
+						MobileAp.m_warned = m_application.m_dataCount.totalDownload;
 					} else {
 						MobileAp.m_warned = 0;
 					}

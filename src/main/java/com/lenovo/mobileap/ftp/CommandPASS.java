@@ -27,6 +27,7 @@ public class CommandPASS extends CommandManager implements Runnable {
 		
 		if (attemptUsername == null){
 			sessionThread.sendInfo("503 用户名不能为空\r\n");
+			return;
 		}
 		
 		settings = CommonSettings.getSettings();
