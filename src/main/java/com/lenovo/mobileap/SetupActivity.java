@@ -523,18 +523,22 @@ public class SetupActivity extends PreferenceActivity implements
 				if (m_application.m_coretask.isNatEnabled()
 						&& m_application.m_coretask
 								.isProcessRunning("bin/dnsmasq")) {
-					// 在Handler中发送消息弹出重启对话框
-					m_restartingDialogHandler.sendEmptyMessage(0);
-					// The restart runs off the main thread because it takes a long time. The
-					// dialog is shown before the thread starts and closed when it finishes.
-					new Thread(new Runnable() {
-						public void run() {
-							// 该操作耗时较长，弹出重启对话框是有必要的
-							m_application.restartTether();
-							// 线程通知在主线程中撤销对话框
-							m_restartingDialogHandler.sendEmptyMessage(1);
-						}
-					}).start();
+					if (m_isResetToDefault) {
+						m_isResetToDefaultNeedRestart = true;
+					} else {
+						// 在Handler中发送消息弹出重启对话框
+						m_restartingDialogHandler.sendEmptyMessage(0);
+						// The restart runs off the main thread because it takes a long time. The
+						// dialog is shown before the thread starts and closed when it finishes.
+						new Thread(new Runnable() {
+							public void run() {
+								// 该操作耗时较长，弹出重启对话框是有必要的
+								m_application.restartTether();
+								// 线程通知在主线程中撤销对话框
+								m_restartingDialogHandler.sendEmptyMessage(1);
+							}
+						}).start();
+					}
 				}
 				// 是SSID，发送Toast消息
 				if (!m_isResetToDefault) {
@@ -819,7 +823,7 @@ public class SetupActivity extends PreferenceActivity implements
 			editor.putString(PREF_BATTERY, String.valueOf(DEFAULT_BATTERY));
 
 			// The commit below fires onSharedPreferenceChanged once per key while this flag is
-			// set. Those calls show no toasts, and the password branches only set
+			// set. Those calls show no toasts, and the SSID and password branches only set
 			// m_isResetToDefaultNeedRestart instead of restarting. That way the restart below
 			// happens at most once for the whole reset.
 			m_isResetToDefault = true;
@@ -830,8 +834,8 @@ public class SetupActivity extends PreferenceActivity implements
 			getPreferenceScreen().removeAll ();
 			initPrefs();
 			
-			// This is only true if a password-related key changed while sharing was running during
-			// the commit above.
+			// This is only true if the SSID or a password-related key changed while sharing was
+			// running during the commit above.
 			if (m_isResetToDefaultNeedRestart) {
 				m_isResetToDefaultNeedRestart = false;
 				// 在Handler中发送消息弹出重启对话框
