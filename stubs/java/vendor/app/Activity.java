@@ -17,15 +17,13 @@ public class Activity extends android.app.Activity {
 	private OnTitleIconClickListener titleIconListener;
 
 	/**
-	 * Shows the title icon and hands its clicks to the listener. The three numbers choose the
-	 * maker's own icon and its place; 0 keeps the application's icon.
+	 * Shows the title icon, the application's, and hands its clicks to the listener. The three
+	 * numbers choose the maker's own icon and its place, which stock Android has no room for.
 	 */
 	public void customTitleIcon(int icon, int left, int top, OnTitleIconClickListener listener) {
 		titleIconListener = listener;
 		ActionBar bar = getActionBar();
 		if (bar != null) {
-			if (icon != 0)
-				bar.setIcon(icon);
 			bar.setDisplayShowHomeEnabled(true);
 			bar.setHomeButtonEnabled(true);
 		}
