@@ -253,9 +253,9 @@ public class FtpSettingActivity extends PreferenceActivity implements
 		videoDirectory.setSummary("访问目录：" + VIDEO);
 		musicDirectory.setSummary("访问目录：" + MUSIC);
 
-		// With no saved choice, the entry at index 1 becomes the default folder name.
+		// With no saved choice, the list's first entry becomes the default folder name.
 		if (folderList.getValue() == null) {
-			DefaultFolder = "" + folderList.getEntries()[1];
+			DefaultFolder = "" + folderList.getEntries()[0];
 		} else {
 			DefaultFolder = "" + folderList.getValue();
 		}
@@ -550,6 +550,7 @@ public class FtpSettingActivity extends PreferenceActivity implements
 				}
 
 				port = Integer.parseInt(newValue.toString());
+				port_etp.setPersistent(true);
 				port_etp.setSummary("端口：" + port);
 
 				// A running server is stopped and started again after the port changes. A stopped

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
@@ -91,9 +92,13 @@ public class FtpTest {
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
 	}
 
+	/** As the dialog's OK does: the text is kept when the listener accepts it. */
 	private boolean enter(String key, String value) {
 		Preference preference = screen.findPreference(key);
-		return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+		boolean accepted = preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+		if (accepted && preference instanceof EditTextPreference)
+			((EditTextPreference) preference).setText(value);
+		return accepted;
 	}
 
 	/** The phone's part: creates the service that the screen started. */
@@ -186,6 +191,19 @@ public class FtpTest {
 	}
 
 	@Test
+	public void portAcceptedAfterARefusedOneIsKept() throws Exception {
+		enter("etp_port", "99999");
+		enter("etp_port", "4000");
+		assertEquals("端口设置成功", ShadowToast.getTextOfLatestToast());
+		screen = Robolectric.setupActivity(FtpSettingActivity.class);
+		assertEquals("端口：4000", screen.findPreference("etp_port").getSummary());
+		startShare();
+		FTPClient client = connect(4000);
+		assertEquals(220, client.getReplyCode());
+		client.disconnect();
+	}
+
+	@Test
 	public void sharedFolderIsChosenAndMissingOnesDisabled() throws Exception {
 		assertFalse(screen.findPreference("video_directory").isEnabled());
 		assertTrue(screen.findPreference("pic_directory").isEnabled());
@@ -198,6 +216,12 @@ public class FtpTest {
 		assertEquals(new File("/mnt/sdcard/Download"), CommonSettings.getChrootDir());
 		assertEquals("/mnt/sdcard/Download",
 				app.getSharedPreferences("MobileApFtp", Context.MODE_PRIVATE).getString(FtpSettingActivity.SHARE_DIR, null));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		screen = Robolectric.setupActivity(FtpSettingActivity.class);
+		assertEquals("没有sd卡或sd卡不可用", screen.findPreference("folderlist").getSummary());
+		for (String key : new String[] { "sdcard_directory", "pic_directory", "video_directory", "music_directory", "custom_folder" })
+			assertFalse(key, screen.findPreference(key).isEnabled());
 	}
 
 	@Test
