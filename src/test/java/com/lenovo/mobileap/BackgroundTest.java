@@ -43,7 +43,7 @@ public class BackgroundTest {
 
 	private void startAp() {
 		screen.findViewById(R.id.startTetherBtn).performClick();
-		Phone.waitFor(() -> screen.findViewById(R.id.stopRow).getVisibility() == View.VISIBLE);
+		Phone.waitFor(() -> Phone.shown(screen, R.id.stopRow));
 	}
 
 	private static void battery(int level) {

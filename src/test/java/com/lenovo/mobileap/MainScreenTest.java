@@ -1,6 +1,8 @@
 package com.lenovo.mobileap;
 
 import static com.lenovo.mobileap.Phone.app;
+import static com.lenovo.mobileap.Phone.shown;
+import static com.lenovo.mobileap.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +16,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +48,6 @@ public class MainScreenTest {
 	@After
 	public void tearDown() {
 		Phone.stopAp();
-	}
-
-	private static String text(MobileAp screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(MobileAp screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	private static int notifications() {

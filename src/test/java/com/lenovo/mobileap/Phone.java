@@ -2,7 +2,10 @@ package com.lenovo.mobileap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lenovo.mobileap.ftp.FtpServer;
 
@@ -25,6 +28,14 @@ final class Phone {
 
 	static File dataFile(String name) {
 		return new File(app().m_coretask.DATA_FILE_PATH, name);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	static boolean apRunning() {
@@ -65,6 +76,6 @@ final class Phone {
 	/** Stops the AP that a test started, so that no dnsmasq stand-in is left running. */
 	static void stopAp() {
 		app().trafficCounterEnable(false);
-		app().m_coretask.runRootCommand(app().m_coretask.DATA_FILE_PATH + "/bin/tether stop");
+		app().stopTether(false);
 	}
 }

@@ -1,7 +1,6 @@
 package com.lenovo.mobileap;
 
-import android.view.View;
-import android.widget.TextView;
+import static com.lenovo.mobileap.Phone.text;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,7 @@ public class Start {
 		System.out.println("Start row: " + shown(screen, R.id.startRow) + ", Stop row: " + shown(screen, R.id.stopRow));
 	}
 
-	private static String text(MobileAp screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String shown(MobileAp screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE ? "visible" : "hidden";
+		return Phone.shown(screen, id) ? "visible" : "hidden";
 	}
 }
