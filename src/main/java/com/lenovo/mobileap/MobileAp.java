@@ -167,6 +167,11 @@ public class MobileAp extends Activity implements Activity.OnTitleIconClickListe
 		m_application=(LeApplication)getApplication();
 		// Holds the most recently created instance.
 		currentInstance= this;
+		// The players are static and outlive this screen, so a new screen releases the old ones.
+		if (m_player != null)
+			m_player.release();
+		if (m_player2 != null)
+			m_player2.release();
 		m_player = MediaPlayer.create(m_application, R.raw.warning);//warning
 		m_player2= MediaPlayer.create(m_application, R.raw.battery);//battery
 		

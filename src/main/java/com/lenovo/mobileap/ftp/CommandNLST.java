@@ -74,6 +74,7 @@ public class CommandNLST extends CommandManager implements Runnable {
 
 		if (!sessionThread.sendData(listing)) {
 			// bail, if sending failed.
+			sessionThread.closeDataSocket();
 			errString = "426 Data socket or network error\r\n";
 		} else {
 			// Says that all went well.

@@ -18,10 +18,10 @@ public class CommandOPTS extends CommandManager implements Runnable {
 	
 	public void run() {
 		// Expects "NAME VALUE". Options other than UTF8 are still answered with 200. For UTF8, any
-		// value other than ON selects GBK.
+		// value other than ON, or none, selects GBK.
 		String[] splits = getParameter(input).split(" ");
 		String optName = splits[0].toUpperCase();
-		String optVal = splits[1].toUpperCase();
+		String optVal = splits.length > 1 ? splits[1].toUpperCase() : "";
 		if (optName.equals("UTF8")) {
 			if(optVal.equals("ON"))
 				sessionThread.setEncoding("UTF-8");

@@ -253,9 +253,10 @@ public class FtpSettingActivity extends PreferenceActivity implements
 		videoDirectory.setSummary("访问目录：" + VIDEO);
 		musicDirectory.setSummary("访问目录：" + MUSIC);
 
-		// With no saved choice, the list's first entry becomes the default folder name.
+		// With no saved choice, the list's first entry becomes the default folder name, or none when
+		// the card has no folders.
 		if (folderList.getValue() == null) {
-			DefaultFolder = "" + folderList.getEntries()[0];
+			DefaultFolder = folderList.getEntries().length > 0 ? "" + folderList.getEntries()[0] : "";
 		} else {
 			DefaultFolder = "" + folderList.getValue();
 		}
@@ -327,8 +328,8 @@ public class FtpSettingActivity extends PreferenceActivity implements
 		// The checkbox has already toggled when this listener runs, so isChecked() here is the
 		// state the user just asked for, not the previous one.
 		if (selectedKey.equals("start_share")) {
-			if (startShare.isChecked() && isStorageCanUse()) {
-				if (!FtpServer.isRunning()) {
+			if (startShare.isChecked()) {
+				if (isStorageCanUse()) {
 					Toast.makeText(FtpSettingActivity.this, "启动文件共享", 1000)
 							.show();
 					startFtpServer();
@@ -537,7 +538,7 @@ public class FtpSettingActivity extends PreferenceActivity implements
 					Toast.makeText(FtpSettingActivity.this,
 							"端口只能为大于1024小于49151的数字，请重新设置", 1000).show();
 					port_etp.setPersistent(false);
-					return true;
+					return false;
 				}
 				// The accepted range is 1024 to 49151 inclusive. For example, 2121 passes, while
 				// 80 and 50000 are refused.
@@ -546,7 +547,7 @@ public class FtpSettingActivity extends PreferenceActivity implements
 					Toast.makeText(FtpSettingActivity.this,
 							"端口只能为大于1024小于49151的数字，请重新设置", 1000).show();
 					port_etp.setPersistent(false);
-					return true;
+					return false;
 				}
 
 				port = Integer.parseInt(newValue.toString());

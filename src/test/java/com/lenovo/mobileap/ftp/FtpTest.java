@@ -192,7 +192,7 @@ public class FtpTest {
 
 	@Test
 	public void portAcceptedAfterARefusedOneIsKept() throws Exception {
-		enter("etp_port", "99999");
+		assertFalse(enter("etp_port", "99999"));
 		enter("etp_port", "4000");
 		assertEquals("端口设置成功", ShadowToast.getTextOfLatestToast());
 		screen = Robolectric.setupActivity(FtpSettingActivity.class);
@@ -205,6 +205,14 @@ public class FtpTest {
 
 	@Test
 	public void sharedFolderIsChosenAndMissingOnesDisabled() throws Exception {
+		removeSdcard();
+		SDCARD.mkdir();
+		screen = Robolectric.setupActivity(FtpSettingActivity.class);
+		assertEquals("访问目录：/mnt/sdcard/", screen.findPreference("folderlist").getSummary());
+		SDCARD.delete();
+		insertSdcard();
+		screen = Robolectric.setupActivity(FtpSettingActivity.class);
+
 		assertFalse(screen.findPreference("video_directory").isEnabled());
 		assertTrue(screen.findPreference("pic_directory").isEnabled());
 		click("pic_directory");
@@ -237,6 +245,7 @@ public class FtpTest {
 		assertTrue(client.login("anonymous", "guest"));
 		assertEquals(211, client.feat());
 		assertEquals(215, client.syst());
+		assertEquals(200, client.sendCommand("OPTS UTF8"));
 		assertEquals(200, client.sendCommand("OPTS UTF8 ON"));
 		assertEquals("/", client.printWorkingDirectory());
 		client.enterLocalPassiveMode();
