@@ -32,7 +32,7 @@ public class ApStatus extends Activity {
 		setContentView(R.layout.statusview);
 		setTitle("状态信息");
 
-		LinearLayout l1 = (LinearLayout) findViewById(R.id.clients); 
+		LinearLayout clientList = (LinearLayout) findViewById(R.id.clients); 
         // Both branches run the same getsta command, and from API level 8 it runs as root. The
         // list is then read from the private file stalist.txt.
         if (Build.VERSION.SDK_INT >= 8) {
@@ -76,7 +76,7 @@ public class ApStatus extends Activity {
 							tvg.setText("无用户连接");
 							tvg.setTextSize(24);
 							tvg.setTextColor(Color.BLACK);
-							l1.addView(tvg);
+							clientList.addView(tvg);
 							break;
 						}
 						// Only entries with exactly two fields (MAC, AID) are shown. Skipped
@@ -88,7 +88,7 @@ public class ApStatus extends Activity {
 							        + "    " + "AID：" + ss[1]);
 							tvg.setTextSize(24);
 							tvg.setTextColor(Color.BLACK);
-							l1.addView(tvg);
+							clientList.addView(tvg);
 						}
 					}
 				} else {
@@ -96,7 +96,7 @@ public class ApStatus extends Activity {
 					tvg.setText("AP未启动");
 					tvg.setTextSize(24);
 					tvg.setTextColor(Color.BLACK);
-					l1.addView(tvg);
+					clientList.addView(tvg);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -113,7 +113,7 @@ public class ApStatus extends Activity {
 		
 		
 		// 添加流量记录
-		LinearLayout l2 = (LinearLayout)findViewById(R.id.history);
+		LinearLayout historyList = (LinearLayout)findViewById(R.id.history);
 		LeApplication app = (LeApplication)getApplication();
 		if(app.m_dataCountList.size() > 0) {
 			for(int i = 0; i < app.m_dataCountList.size(); ++i) {
@@ -139,15 +139,15 @@ public class ApStatus extends Activity {
 					tvg1.setTextColor(Color.GRAY);					
 				}
 				
-				l2.addView(tvg);
-				l2.addView(tvg1);
+				historyList.addView(tvg);
+				historyList.addView(tvg1);
 			}
 		} else {
 			TextView tvg = new TextView(this);
 			tvg.setText("无历史流量数据。");
 			tvg.setTextSize(24);
 			tvg.setTextColor(Color.BLACK);
-			l2.addView(tvg);
+			historyList.addView(tvg);
 		}
 	}
 }

@@ -249,10 +249,10 @@ public class MobileAp extends Activity implements Activity.OnTitleIconClickListe
 						
 						// Airplane mode is checked again after starting, because it may have been
 						// switched on while the start was running.
-						boolean Sensor_result= (Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1);
-						if (Sensor_result==true)
+						boolean airplaneModeOn= (Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1);
+						if (airplaneModeOn==true)
 						{
-							m_application.DoneByAirplaneMode(Sensor_result);
+							m_application.DoneByAirplaneMode(airplaneModeOn);
 						}
 			                        
 					}

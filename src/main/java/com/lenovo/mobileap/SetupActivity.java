@@ -39,7 +39,7 @@ public class SetupActivity extends PreferenceActivity implements
 	 * Generated once when the class loads, so every default read, first save and reset in the same
 	 * process uses this one password until the process restarts.
 	 */
-	private static final String DEFAULT_PASSWORD = RandomPassowrd10();
+	private static final String DEFAULT_PASSWORD = RandomPassword10();
 	// 信道优先选择项
 	public static final String PREF_CHANNEL = "pref_channel";
 	private static final int DEFAULT_CHANNEL = 1 ;
@@ -879,7 +879,7 @@ public class SetupActivity extends PreferenceActivity implements
 	 * with more letters up to 10 characters. Every character is 0-9, a-f or A-F, so the result
 	 * always passes validatePassword and the 10-character rule.
 	 */
-	private static String RandomPassowrd10()
+	private static String RandomPassword10()
 	{
 		
 		String password = "";

@@ -14,24 +14,24 @@ public class CommandTYPE extends CommandManager implements Runnable {
 		// transmitType stays unchanged. The stored transmitType appears in the 150 reply of
 		// listings.
 		String param = getParameter(input);
-		String sendIfo;
+		String reply;
 		// must accept type of A (ASCII), I (binary), E(EBCDIC), or
 		// L (local byte size)
 		if (param.equals("I") || param.equals("L 8")) {
-			sendIfo = "200 Binary 类型\r\n";
+			reply = "200 Binary 类型\r\n";
 			sessionThread.transmitType = "BINARY";
 		} else if (param.equals("A") || param.equals("A N")) {
-			sendIfo = "200 ASCII 类型\r\n";
+			reply = "200 ASCII 类型\r\n";
 			sessionThread.transmitType = "ASCII";
 		} else if (param.equals("E")) {
 			sessionThread.transmitType = "ebcdic";
-			sendIfo = "200 EBCDIC 类型\r\n";
+			reply = "200 EBCDIC 类型\r\n";
 		} else {
 			// any unaccepted TYPE specifier will trigger a 530 reply
-			sendIfo = "530 没有此类型\r\n";
+			reply = "530 没有此类型\r\n";
 		}
 
-		sessionThread.sendInfo(sendIfo);
+		sessionThread.sendInfo(reply);
 
 	}
 

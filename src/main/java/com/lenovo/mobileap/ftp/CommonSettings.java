@@ -32,9 +32,9 @@ public class CommonSettings {
 	}
 
 	public static void setChrootDir(String chrootDir) {
-		File chooDir = new File(chrootDir);
-		if (chooDir.isDirectory()) {
-			CommonSettings.chrootDir = chooDir;
+		File dir = new File(chrootDir);
+		if (dir.isDirectory()) {
+			CommonSettings.chrootDir = dir;
 		}
 	}
 

@@ -53,7 +53,7 @@ public class FtpSettingActivity extends PreferenceActivity implements
 	private ListPreference folderList;
 
 	// 存放文件夹名称的数组
-	private ArrayList<String> fordersList;
+	private ArrayList<String> folderNames;
 
 	// 音乐目录
 	private RadioPreference musicDirectory;
@@ -592,13 +592,13 @@ public class FtpSettingActivity extends PreferenceActivity implements
 	public boolean isValidate(String text, String format) {
 		// The result is true when find() matches anywhere in text. It only checks the whole string
 		// when the pattern is anchored.
-		boolean isRightEmail = true;
+		boolean isValid = true;
 		Pattern pattern = Pattern.compile(format);
 		Matcher mat = pattern.matcher(text);
 		if (!mat.find()) {
-			isRightEmail = false;
+			isValid = false;
 		}
-		return isRightEmail;
+		return isValid;
 	}
 
 	/**
@@ -606,28 +606,28 @@ public class FtpSettingActivity extends PreferenceActivity implements
 	 * an empty array, and unmounted storage gives the single entry "can not use".
 	 */
 	private String[] getFolderList() {
-		String[] forderList;
+		String[] folders;
 		if (isStorageCanUse()) {
 			// 获取sdcard所有文件夹
-			fordersList = new ArrayList<String>();
+			folderNames = new ArrayList<String>();
 			File sdcardFile = new File(SDCARD);
 			File[] fileList = sdcardFile.listFiles();
 			if (fileList != null) {
 				for (int i = 0; i < fileList.length; i++) {
 					if (fileList[i].isDirectory()) {
-						fordersList.add(fileList[i].getName());
+						folderNames.add(fileList[i].getName());
 					}
 				}
 			}
-			forderList = new String[fordersList.size()];
-			for (int i = 0; i < fordersList.size(); i++) {
-				forderList[i] = fordersList.get(i);
+			folders = new String[folderNames.size()];
+			for (int i = 0; i < folderNames.size(); i++) {
+				folders[i] = folderNames.get(i);
 			}
 		} else {
-			forderList = new String[] { "can not use" };
+			folders = new String[] { "can not use" };
 		}
 
-		return forderList;
+		return folders;
 	}
 
 	/**
