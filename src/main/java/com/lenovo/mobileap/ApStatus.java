@@ -35,7 +35,7 @@ public class ApStatus extends Activity {
 		LinearLayout clientList = (LinearLayout) findViewById(R.id.clients); 
         // Both branches run the same getsta command, and from API level 8 it runs as root. The
         // list is then read from the private file stalist.txt.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	LeApplication app = (LeApplication)getApplication();
 			String cmd = app.m_coretask.DATA_FILE_PATH + "/bin/tether getsta";
 			app.m_coretask.runRootCommand(cmd);

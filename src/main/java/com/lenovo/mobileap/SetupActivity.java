@@ -17,6 +17,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import java.security.SecureRandom;
 
@@ -277,7 +278,7 @@ public class SetupActivity extends PreferenceActivity implements
 		// 标题
 		setTitle("设置");
 		// 解除键盘锁
-		getWindow().addFlags(4194304);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		
 		//赋值，方便后续Toast消息使用
 		m_application = (LeApplication) getApplication();

@@ -120,7 +120,7 @@ public class FtpSettingActivity extends PreferenceActivity implements
 
 	private void init() {
 		// 根据sdk的版本设置各个路径地址
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			SDCARD = SDCARD2_2;
 			VIDEO = VIDEO2_2;
 			PHOTO = PHOTO2_2;
