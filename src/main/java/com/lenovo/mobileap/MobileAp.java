@@ -163,7 +163,7 @@ public class MobileAp extends Activity implements Activity.OnTitleIconClickListe
 		// handle title
 		customTitleIcon(0, 0, 0, this);
 		// The device counts as LePhone only when /etc/ap exists.
-		LePhoneVer=(boolean)CheckLePhoneVer();
+		LePhoneVer=CheckLePhoneVer();
 		m_application=(LeApplication)getApplication();
 		// Holds the most recently created instance.
 		currentInstance= this;

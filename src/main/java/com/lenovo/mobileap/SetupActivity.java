@@ -750,7 +750,7 @@ public class SetupActivity extends PreferenceActivity implements
 			message = "SSID不能为空！";
 		}
 		if (message.length() > 0) {
-			message += ", 未保存." + "";
+			message += ", 未保存.";
 		}
 		return message;
 	}
@@ -872,8 +872,7 @@ public class SetupActivity extends PreferenceActivity implements
 	{
 		String[] randomWord={"a","b","c","d","e","f","A","B","C","D","E","F"}; 
 		int randomWordIndex=new SecureRandom().nextInt(randomWord.length); 
-		String letter=randomWord[randomWordIndex];
-		return letter;
+		return randomWord[randomWordIndex];
 	}
 	/**
 	 * Builds a default password from three numbers in 0..99 and four hex letters, then pads it

@@ -13,11 +13,11 @@ public class CommandMap {
 		this.cmdClass=cmdClass;
 	}
 	
-	public Class<? extends com.lenovo.mobileap.ftp.CommandManager> getCommand() {
+	public Class<? extends CommandManager> getCommand() {
 		return cmdClass;
 	}
 	
-	public void setCommand( Class<? extends com.lenovo.mobileap.ftp.CommandManager> cmdClass) {
+	public void setCommand( Class<? extends CommandManager> cmdClass) {
 		this.cmdClass = cmdClass;
 	}
 	

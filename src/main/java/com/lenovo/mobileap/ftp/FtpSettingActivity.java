@@ -211,8 +211,7 @@ public class FtpSettingActivity extends PreferenceActivity implements
 
 		// The application context is handed to CommonSettings only the first time, when none is
 		// set yet.
-		Context myContext = CommonSettings.getContext();
-		if (myContext == null) {
+		if (CommonSettings.getContext() == null) {
 			CommonSettings.setContext(this.getApplicationContext());
 		}
 
